@@ -65,10 +65,10 @@ public class AdMobManager {
     // 已經載入過test suite，就不在加載啦
     private Boolean testSuiteHadLoad = false;
     /**
-     * It starts true and is only ever set to true, so loads go ahead before MobileAds
-     * initialization completes.
+     * It starts false and is set when MobileAds initialization completes; loads before that
+     * report -22 after 5 s (lazyError).
      */
-    private Boolean admobIsReady = true; // 等候5秒後再回傳 error
+    private Boolean admobIsReady = false; // 等候5秒後再回傳 error
     private String testDeviceId;
 
     private Map<String, InterstitialAd> mInterstitialAdMap = new HashMap<>();
@@ -375,9 +375,7 @@ public class AdMobManager {
             return;
         }
         // Maps are filled only by the load callbacks, so loads still in flight are not counted.
-        // Because of the > test, a load is still accepted when 3 ads are stored, and a 4th can be
-        // added.
-        if (mInterstitialAdMap.size() > MAX_AD_OBJECT_NUM) {
+        if (mInterstitialAdMap.size() >= MAX_AD_OBJECT_NUM) {
             onError(cbName, -99); // exceed
             return;
         }
@@ -428,7 +426,7 @@ public class AdMobManager {
             onError(cbName, -4);
             return;
         }
-        if (mRewardedAdMap.size() > MAX_AD_OBJECT_NUM) {
+        if (mRewardedAdMap.size() >= MAX_AD_OBJECT_NUM) {
             onError(cbName, -99); // exceed
             return;
         }
@@ -480,7 +478,7 @@ public class AdMobManager {
             onError(cbName, -4);
             return;
         }
-        if (mAdViewMap.size() > MAX_AD_OBJECT_NUM) {
+        if (mAdViewMap.size() >= MAX_AD_OBJECT_NUM) {
             onError(cbName, -99); // exceed
             return;
         }

@@ -154,6 +154,7 @@ public class Play68SdkManager extends Play68SdkBase{
         fileAuthority = PACKAGE_NAME;
         UserInfoCache.setCacheDataPath(mActivity.getApplicationContext().getCacheDir().toString());
         initInstallReferrer();
+        Play68Request.setBaseUrl(mActivity.getString(R.string.play68_api_url));
         if (FIREBAE_ENABLE) {
             Play68FirebaseMessagingService.countryCode = getCountryCode();
             Play68FirebaseMessagingService.init();
@@ -620,6 +621,7 @@ public class Play68SdkManager extends Play68SdkBase{
                                 }
                                 String msg = result.getString("msg");
                                 alertDialog(mActivity.getString(R.string.error_tips_title), msg);
+                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1929,6 +1931,7 @@ public class Play68SdkManager extends Play68SdkBase{
     public void setData(String callback, String dataString) {
         if (!isInitDataParams) {
             sdkCallbackJson(callback, -3, null);
+            return;
         }
 
         JSONObject data = null;
@@ -2140,6 +2143,7 @@ public class Play68SdkManager extends Play68SdkBase{
     public void getData (String callback, String dataArrayString) {
         if (!isInitDataParams) {
             sdkCallbackJson(callback, -3, null);
+            return;
         }
         JSONArray data = null;
         try {

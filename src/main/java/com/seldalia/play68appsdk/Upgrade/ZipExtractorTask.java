@@ -22,7 +22,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Unzips mInput into mOutput on a background thread and shows progress as bytes written. After a
- * run that is not cancelled, it deletes the archive and reports true to the handler.
+ * run that is not cancelled, it deletes the archive and reports to the handler whether the
+ * extraction ended without an IOException.
  */
 public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 
@@ -138,14 +139,13 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
             return;
         }
 
-        // The unzip result is not checked here, so the handler receives true even if extraction
-        // stopped on an IOException.
+        // unzip() returns -1 when extraction stopped on an IOException; the handler is told false.
         if(!mInput.delete()) {
             Util.log("unzip over delete fail");
         }
 
         if (mHandler != null) {
-            mHandler.onFinished(true);
+            mHandler.onFinished(result >= 0);
         }
     }
 
@@ -195,6 +195,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
             return extractedByteCount;
         } catch (IOException e) {
             e.printStackTrace();
+            extractedByteCount = -1;
         } finally {
             try {
                 if (zip != null) {
@@ -205,7 +206,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
             }
         }
 
-        // Reached after an IOException. It returns the bytes extracted before the failure.
+        // Reached after an IOException, with -1.
         return extractedByteCount;
     }
 
