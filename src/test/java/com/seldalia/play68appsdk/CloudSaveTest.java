@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
 
 import com.seldalia.play68appsdk.Lib.ACache;
 import com.seldalia.play68appsdk.service.Play68Request;
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import play68backend.Play68Backend;
@@ -59,7 +56,7 @@ public class CloudSaveTest extends AppTestBase {
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null
-                        && view(ShadowDialog.getLatestDialog(), "Load Data Fail") != null;
+                        && viewWithText(ShadowDialog.getLatestDialog(), "Load Data Fail") != null;
             }
         }));
     }
@@ -138,7 +135,7 @@ public class CloudSaveTest extends AppTestBase {
         assertEquals("other2", backend.data("a1", "u1", "k"));
 
         // "No": the local data goes up, forced, on the next timer run.
-        view(ShadowDialog.getLatestDialog(), "No").performClick();
+        viewWithText(ShadowDialog.getLatestDialog(), "No").performClick();
         idle(1100);
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -151,7 +148,7 @@ public class CloudSaveTest extends AppTestBase {
         sdk.setData("s", "{\"k\":\"mine2\"}");
         controller.pause().resume();
         assertTrue(waitFor(dialogWith("Yes")));
-        view(ShadowDialog.getLatestDialog(), "Yes").performClick();
+        viewWithText(ShadowDialog.getLatestDialog(), "Yes").performClick();
         idle(10);
         assertNull(cache.getAsString("k"));
         assertEquals(1, shadowOf(webView()).getReloadInvocations());
@@ -178,18 +175,8 @@ public class CloudSaveTest extends AppTestBase {
         return new Callable<Boolean>() {
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && view(dialog, text) != null;
+                return dialog != null && dialog.isShowing() && viewWithText(dialog, text) != null;
             }
         };
-    }
-
-    /** The shown view of the dialog whose text is exactly this, or null. */
-    private static View view(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        }
-        return null;
     }
 }

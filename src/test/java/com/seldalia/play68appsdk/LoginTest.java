@@ -1,6 +1,7 @@
 package com.seldalia.play68appsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -253,9 +254,8 @@ public class LoginTest extends AppTestBase {
     }
 
     private static void click(Dialog dialog, String text) {
-        assertTrue(texts(dialog).contains("|" + text + "|"));
-        for (View view : dialog.getWindow().getDecorView().getTouchables()) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) view.performClick();
-        }
+        View button = viewWithText(dialog, text);
+        assertNotNull(button);
+        button.performClick();
     }
 }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -104,15 +102,6 @@ public class MainActivityTest extends AppTestBase {
         sdk.openMarket("com.example.game");
         assertEquals("{\"code\":0}", lastCallback("openMarket"));
         assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
-    }
-
-    /** A resolver for the intent, as an installed app would give. */
-    private void installHandler(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.handler";
-        info.activityInfo.name = "Handler";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     @Test

@@ -11,13 +11,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,9 +74,9 @@ public class NotificationTest extends AppTestBase {
     @Test
     public void ratingOpensMarketAndFeedbackCopiesOrMailsTheAddress() {
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, app("store"));
+        installHandler(market);
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(mail, app("mail"));
+        installHandler(mail);
         String email = activity.getString(R.string.give_marking_feed_email);
 
         sdk.giveMarking();
@@ -92,7 +86,7 @@ public class NotificationTest extends AppTestBase {
 
         sdk.giveMarking();
         click(R.string.give_marking_no);
-        assertNotNull(find(dialogView(), activity.getString(R.string.give_marking_feed_msg).replace("#MAIL#", email)));
+        assertNotNull(viewWithText(ShadowDialog.getLatestDialog(), activity.getString(R.string.give_marking_feed_msg).replace("#MAIL#", email)));
         click(R.string.give_marking_feed_ok);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(email, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -105,34 +99,9 @@ public class NotificationTest extends AppTestBase {
         assertEquals(email, started.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    private static ResolveInfo app(String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.name = info.activityInfo.applicationInfo.packageName = pkg;
-        return info;
-    }
-
-    private static View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     private void click(int textId) {
         idle(0);
-        find(dialogView(), activity.getString(textId)).performClick();
+        viewWithText(ShadowDialog.getLatestDialog(), activity.getString(textId)).performClick();
         idle(0);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
