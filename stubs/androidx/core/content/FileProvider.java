@@ -1,27 +1,62 @@
 package androidx.core.content;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 import java.io.File;
+import java.io.IOException;
 
 /**
- * Stand-in for AndroidX FileProvider.getUriForFile: gives a file under the app's external cache
- * dir the content Uri content://authority/external_cache/path (as a provider with one
- * external-cache-path root does); any other file is refused as the real one refuses it.
+ * Stand-in for AndroidX FileProvider.getUriForFile: finds the manifest's provider for the
+ * authority and the roots in its android.support.FILE_PROVIDER_PATHS file (only the
+ * external-cache-path kind), and gives a file under a root the Uri content://authority/name/path.
+ * No provider for the authority, or a file outside the roots, is refused as the real one refuses it.
  */
 public class FileProvider {
+    private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
+
     public static Uri getUriForFile(Context context, String authority, File file) {
-        File root = context.getExternalCacheDir();
+        PackageManager pm = context.getPackageManager();
+        ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        if (info == null) {
+            throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
+        }
+        XmlResourceParser parser = info.loadXmlMetaData(pm, META_DATA_FILE_PROVIDER_PATHS);
+        if (parser == null) {
+            throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
+        }
         String path = file.getAbsolutePath();
-        String rootPath = root == null ? null : root.getAbsolutePath() + File.separator;
-        if (rootPath == null || !path.startsWith(rootPath)) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+        try {
+            path = file.getCanonicalPath();
+            int type;
+            while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                File cacheDir = context.getExternalCacheDir();
+                if (type != XmlPullParser.START_TAG || !"external-cache-path".equals(parser.getName()) || cacheDir == null) {
+                    continue;
+                }
+                String name = parser.getAttributeValue(null, "name");
+                String subPath = parser.getAttributeValue(null, "path");
+                String rootPath = new File(cacheDir, subPath == null ? "" : subPath).getCanonicalPath() + File.separator;
+                if (!path.startsWith(rootPath)) {
+                    continue;
+                }
+                Uri.Builder builder = new Uri.Builder().scheme("content").authority(authority).appendPath(name);
+                for (String segment : path.substring(rootPath.length()).split(File.separator)) {
+                    builder.appendPath(segment);
+                }
+                return builder.build();
+            }
+        } catch (IOException | XmlPullParserException e) {
+            throw new IllegalArgumentException("Failed to read " + META_DATA_FILE_PROVIDER_PATHS, e);
+        } finally {
+            parser.close();
         }
-        Uri.Builder builder = new Uri.Builder().scheme("content").authority(authority).appendPath("external_cache");
-        for (String segment : path.substring(rootPath.length()).split(File.separator)) {
-            builder.appendPath(segment);
-        }
-        return builder.build();
+        throw new IllegalArgumentException("Failed to find configured root that contains " + path);
     }
 }

@@ -1224,6 +1224,7 @@ public class Play68SdkManager extends Play68SdkBase{
 
     @JavascriptInterface
     public String getUserSign() {
+        if (mGooglePlayLoginManager == null) return "";
         String token = mGooglePlayLoginManager.getIdToken();
         if (token.equals("")) return "";
         token = "GP:" + token;
@@ -1750,7 +1751,7 @@ public class Play68SdkManager extends Play68SdkBase{
     /* 桌面快捷方式 */
     @JavascriptInterface
     public void createShortcutAsync () {
-        ComponentName name = new ComponentName(mActivity.getPackageName(), "."+ mActivity.getLocalClassName());
+        ComponentName name = ComponentName.createRelative(mActivity.getPackageName(), "."+ mActivity.getLocalClassName());
         Intent short_cut = new Intent("android.intent.action.MAIN").setComponent(name);
         short_cut.setAction("android.intent.action.MAIN");
         short_cut.addCategory("android.intent.category.LAUNCHER");

@@ -170,6 +170,7 @@ public class LoginTest extends AppTestBase {
     public void userCalls() throws Exception {
         String id = sdk.getDeviceId();
         assertEquals(id + " " + id + " ", user(new JSONObject(sdk.getUserInfo())));
+        assertEquals("", sdk.getUserSign());
         assertEquals("", sdk.getEntryPointData());
         InstallReferrerClient.setReferrer("utm_source=play68.com&utm_content=friend42");
         startApp();

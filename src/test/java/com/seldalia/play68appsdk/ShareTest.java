@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -91,6 +92,11 @@ public class ShareTest extends AppTestBase {
 
     @Test
     public void sharesBase64AssetAndPathImages() throws Exception {
+        // The manifest's provider for the package's authority serves the shared image.
+        ProviderInfo provider = activity.getPackageManager().resolveContentProvider("com.seldalia.smashwarriors", 0);
+        assertEquals("androidx.core.content.FileProvider", provider.name);
+        assertTrue(provider.grantUriPermissions && !provider.exported);
+
         sdk.shareBase64(Base64.encodeToString(png(3, 2), Base64.NO_WRAP), "B64");
         assertEquals("3x2", sharedImage("B64"));
 

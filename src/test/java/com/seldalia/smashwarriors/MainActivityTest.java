@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -110,6 +111,8 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), activity.getDrawable(R.drawable.logo));
         sdk.createShortcutAsync();
         assertEquals("{\"code\":0}", lastCallback("createShortcutAsync"));
+        Intent shortcut = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+        assertEquals(MainActivity.class.getName(), activity.getPackageManager().resolveActivity(shortcut, 0).activityInfo.name);
 
         sdk.openHomePage("home");
         assertEquals(Uri.parse(activity.getString(R.string.home_page)), shadowOf(activity).getNextStartedActivity().getData());
