@@ -31,12 +31,12 @@ public class FileProvider {
         if (parser == null) {
             throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
         }
+        File cacheDir = context.getExternalCacheDir();
         String path = file.getAbsolutePath();
         try {
             path = file.getCanonicalPath();
             int type;
             while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
-                File cacheDir = context.getExternalCacheDir();
                 if (type != XmlPullParser.START_TAG || !"external-cache-path".equals(parser.getName()) || cacheDir == null) {
                     continue;
                 }
