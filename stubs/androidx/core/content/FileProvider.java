@@ -32,9 +32,8 @@ public class FileProvider {
             throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
         }
         File cacheDir = context.getExternalCacheDir();
-        String path = file.getAbsolutePath();
         try {
-            path = file.getCanonicalPath();
+            String path = file.getCanonicalPath();
             int type;
             while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
                 if (type != XmlPullParser.START_TAG || !"external-cache-path".equals(parser.getName()) || cacheDir == null) {
@@ -52,11 +51,11 @@ public class FileProvider {
                 }
                 return builder.build();
             }
+            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
         } catch (IOException | XmlPullParserException e) {
             throw new IllegalArgumentException("Failed to read " + META_DATA_FILE_PROVIDER_PATHS, e);
         } finally {
             parser.close();
         }
-        throw new IllegalArgumentException("Failed to find configured root that contains " + path);
     }
 }
