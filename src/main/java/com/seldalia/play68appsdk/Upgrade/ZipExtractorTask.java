@@ -35,7 +35,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
     private final File mOutput;
     private int mProgress = 0;
     private boolean mReplaceAll;
-    private WeakReference<TextProgressBar> mProgressBarReference;
+    private WeakReference<TextProgressBar> mProgressBarReference = new WeakReference<>(null);
     private WeakReference<Activity> mActivityReference;
     private FinishHandler mHandler;
 
@@ -57,7 +57,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
     @Override
     protected void onPreExecute() {
         // Without a live activity no progress bar is created, and mProgressBarReference stays
-        // unset.
+        // empty.
         Activity act = mActivityReference.get();
         if (act == null || act.isFinishing()) {
             return;
@@ -177,18 +177,17 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
                     continue;
                 }
 
-                // An existing file is kept unless mReplaceAll is set. Once the activity reference
-                // is cleared, existing files are overwritten.
-                Activity act = mActivityReference.get();
-                if (file.exists() && act != null) {
+                // An existing file is kept unless mReplaceAll is set.
+                if (file.exists()) {
                     if(!mReplaceAll) {
                         continue;
                     }
                 }
 
+                InputStream entryStream = zip.getInputStream(entry);
                 ProgressReportingOutputStream outputStream = new ProgressReportingOutputStream(file);
                 // copy() closes both the entry stream and outputStream.
-                extractedByteCount += copy(zip.getInputStream(entry), outputStream);
+                extractedByteCount += copy(entryStream, outputStream);
                 outputStream.close();
             }
 
@@ -228,11 +227,12 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
     }
 
     /**
-     * Writes all data from the input stream to the output stream. Closes both streams.
+     * Writes all data from the input stream to the output stream. Closes both streams; a read or
+     * write error is passed on after that.
      *
      * @return The number of bytes copied from the input stream to the output
      */
-    private int copy(InputStream input, OutputStream output) {
+    private int copy(InputStream input, OutputStream output) throws IOException {
         final int BUFFER_SIZE = 1024 * 8;
         byte[] buffer = new byte[BUFFER_SIZE];
 
@@ -248,6 +248,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 out.close();

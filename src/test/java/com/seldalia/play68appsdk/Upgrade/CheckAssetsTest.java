@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,13 +23,17 @@ import com.seldalia.smashwarriors.AppTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** CheckAssets as MainActivity's checkAssets() calls it; ZipExtractorTask on a broken archive. */
+/** CheckAssets as MainActivity's checkAssets() calls it; ZipExtractorTask on broken archives. */
 public class CheckAssetsTest extends AppTestBase {
     private final List<String> answers = new ArrayList<>();
     private final List<Boolean> extracted = new ArrayList<>();
@@ -72,22 +77,35 @@ public class CheckAssetsTest extends AppTestBase {
         assertNull(answers.get(0));
 
         File broken = new File(bare.getFilesDir(), "broken.zip");
-        FileOutputStream out = new FileOutputStream(broken);
-        out.write("not a zip".getBytes());
-        out.close();
-        new ZipExtractorTask(broken.getPath(), new File(bare.getFilesDir(), "out").getPath(), bare, true,
-                new ZipExtractorTask.FinishHandler() {
-                    @Override
-                    public void onFinished(boolean result) {
-                        extracted.add(result);
-                    }
-                }).execute();
+        write(broken, "not a zip".getBytes());
+        extract(bare, broken);
+        // An entry whose data can't be read (its first deflate block has the reserved type).
+        byte[] data = archive();
+        data[30 + data[26] + data[28]] = (byte) 0xFF;
+        write(broken, data);
+        extract(bare, broken);
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return extracted.size() == 1;
+                return extracted.size() == 2;
             }
         }));
-        assertFalse(extracted.get(0));
+        assertEquals(Arrays.asList(false, false), extracted);
+    }
+
+    @Test
+    public void finishingActivityGetsNoBarAndNoAnswer() throws Exception {
+        Activity bare = Robolectric.buildActivity(NoArchiveActivity.class).setup().get();
+        bare.finish();
+        File zip = new File(bare.getFilesDir(), "game.zip");
+        write(zip, archive());
+        final ZipExtractorTask task = extract(bare, zip);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return task.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        }));
+        assertEquals(1000, new File(bare.getFilesDir(), "out/a.txt").length());
+        assertTrue(extracted.isEmpty());
     }
 
     /** An activity whose APK assets hold no game archive. */
@@ -105,6 +123,34 @@ public class CheckAssetsTest extends AppTestBase {
                 answers.add(jsUrl);
             }
         }).doCheck();
+    }
+
+    private ZipExtractorTask extract(Activity act, File zip) {
+        ZipExtractorTask task = new ZipExtractorTask(zip.getPath(), new File(act.getFilesDir(), "out").getPath(),
+                act, true, new ZipExtractorTask.FinishHandler() {
+                    @Override
+                    public void onFinished(boolean result) {
+                        extracted.add(result);
+                    }
+                });
+        task.execute();
+        return task;
+    }
+
+    /** A zip archive holding one entry, a.txt, of 1000 zero bytes. */
+    private static byte[] archive() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("a.txt"));
+        zip.write(new byte[1000]);
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    private static void write(File file, byte[] data) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
     }
 
     private TextProgressBar bar() {
