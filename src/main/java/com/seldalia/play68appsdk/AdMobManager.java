@@ -263,10 +263,10 @@ public class AdMobManager {
             Util.error("BannerAd require placementId");
             return;
         }
+        closeBannerAd();
         // 產生新的 ad obj
         mBannerAd = new AdView(mActivity);
-        // Each call builds a new AdView placed at the bottom centre and replaces the mBannerAd
-        // reference.
+        // Each call closes the previous banner and builds a new AdView placed at the bottom centre.
         mBannerAd.setAdSize(AdSize.SMART_BANNER);
         mBannerAd.setAdUnitId(placement);
 
@@ -285,6 +285,9 @@ public class AdMobManager {
 
     void closeBannerAd() {
         if (mBannerAd != null) {
+            if (mBannerAd.getParent() != null) {
+                ((ViewGroup) mBannerAd.getParent()).removeView(mBannerAd);
+            }
             mBannerAd.removeAllViews();
             mBannerAd.destroy();
         }

@@ -87,6 +87,7 @@ public class IronSourceManager {
     }
 
     public void showBannerAd() {
+        closeBannerAd();
         mIronSourceBannerLayout = IronSource.createBanner(mActivity, ISBannerSize.SMART);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
@@ -98,9 +99,11 @@ public class IronSourceManager {
 
     void closeBannerAd() {
         if (mIronSourceBannerLayout != null) {
+            removeBannerFromParent();
             mIronSourceBannerLayout.removeAllViews();
             IronSource.destroyBanner(mIronSourceBannerLayout);
         }
+        mIronSourceBannerLayout = null;
     }
 
     void loadInterstitialAdV3(String cbName) {
@@ -179,6 +182,7 @@ public class IronSourceManager {
     public void getBannerAsyncV3(String cbName) {
 
         if (mIBannerListener != null) mIBannerListener.setCbName(cbName);
+        closeBannerAd();
         mIronSourceBannerLayout = IronSource.createBanner(mActivity, ISBannerSize.SMART);
         mIronSourceBannerLayout.setBannerListener(mIBannerListener);
         IronSource.loadBanner(mIronSourceBannerLayout);
@@ -269,6 +273,7 @@ public class IronSourceManager {
             // Detaching from the parent first stops the destroyed layout from staying on screen.
             mIronSourceBannerLayout.removeAllViews();
             IronSource.destroyBanner(mIronSourceBannerLayout);
+            mIronSourceBannerLayout = null;
             onClosed(cbName);
         } else {
             onError(cbName, -5);

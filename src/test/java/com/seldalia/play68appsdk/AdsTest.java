@@ -115,6 +115,11 @@ public class AdsTest extends AppTestBase {
         assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, params.gravity);
         assertEquals(1, banner.getChildCount());
 
+        // A second show replaces the first banner.
+        sdk.getBannerAsync(UNIT);
+        idle(100);
+        assertEquals(1, banners().size());
+        banner = banners().get(0);
         sdk.closeBannerAsync();
         idle(100);
         assertEquals(0, banner.getChildCount());

@@ -12,8 +12,8 @@ public class IRewardedVideoAdListener implements RewardedVideoAdListener {
 
     private AdMobManager mAdMobManager;
     /**
-     * Starts false. It is set true by completion, reward or close, and nothing here sets it back
-     * to false.
+     * Starts false. It is set true by completion or reward, and close sets it back to false for the
+     * next video.
      */
     private boolean isFinished = false;
 
@@ -44,7 +44,7 @@ public class IRewardedVideoAdListener implements RewardedVideoAdListener {
         } else {
             mAdMobManager.onClosed(name);
         }
-        isFinished = true;
+        isFinished = false;
 
         // reset state and requested ad object
         mAdMobManager.isRewardedVideoPlaying = false;
