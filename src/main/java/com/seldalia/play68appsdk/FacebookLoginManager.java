@@ -120,7 +120,8 @@ public class FacebookLoginManager {
 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mCallbackManager.onActivityResult(requestCode, resultCode, data);
+        // With a cached token no login screen was opened, so there is no result to hand on.
+        if (mCallbackManager != null) mCallbackManager.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -140,7 +141,8 @@ public class FacebookLoginManager {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        JSONObject json = response.getJSONObject();
+                        // A failed request has no object; it is read as an empty one.
+                        JSONObject json = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
                         JSONArray jsonArray = new JSONArray();
 
                         try {

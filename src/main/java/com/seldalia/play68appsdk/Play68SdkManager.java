@@ -66,13 +66,14 @@ import com.seldalia.play68appsdk.service.SaveData;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,7 +124,7 @@ public class Play68SdkManager extends Play68SdkBase{
 
     private ACache mACache;
     private ACache mDataCache;
-    private Set<String> dataKeyList = new HashSet<String>();
+    private Set<String> dataKeyList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private String setDataAppId = "";
     private String setDataUId = "";
     private boolean isInitDataParams = false;
@@ -180,12 +181,12 @@ public class Play68SdkManager extends Play68SdkBase{
                                 ReferrerDetails response = installReferrerClient.getInstallReferrer();
                                 String referrerUrl = response.getInstallReferrer();
                                 parseInstallReferrer(referrerUrl);
-                                installReferrerClient.endConnection();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
                             break;
                     }
+                    installReferrerClient.endConnection();
                 }
 
                 @Override
@@ -705,6 +706,7 @@ public class Play68SdkManager extends Play68SdkBase{
     }
 
     public void onDestroy() {
+        stopBackgroundJob = true;
         if (mBillingManager != null) {
             mBillingManager.destroy();
             mBillingManager = null;
@@ -1756,7 +1758,7 @@ public class Play68SdkManager extends Play68SdkBase{
         short_cut.setAction("android.intent.action.MAIN");
         short_cut.addCategory("android.intent.category.LAUNCHER");
         short_cut.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        short_cut.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        short_cut.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         String name_text = "";
         Bitmap bmp = null;
@@ -1972,6 +1974,7 @@ public class Play68SdkManager extends Play68SdkBase{
 
     private void runBackgroundJob () {
         stopBackgroundJob = false;
+        if (runHandler != null) runHandler.removeCallbacksAndMessages(null);
         runHandler = new Handler();
         Runnable runTask = new Runnable() {
             @Override
@@ -2203,6 +2206,7 @@ public class Play68SdkManager extends Play68SdkBase{
                 } catch (Exception e) {
                     sdkCallbackJson(callback, -2, null);
                     e.printStackTrace();
+                    return;
                 }
                 if(errCode != 0) {
                     sdkCallbackJson(callback, errCode, dataString);

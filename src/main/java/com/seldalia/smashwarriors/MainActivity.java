@@ -23,12 +23,12 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // initSdk runs 1500 ms after onCreate. Until then the manager is null, and every
-        // forwarding method skips it.
+        // initSdk runs 1500 ms after onCreate, unless the activity is destroyed by then. Until then
+        // the manager is null, and every forwarding method skips it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                initSdk(null);
+                if (!isDestroyed()) initSdk(null);
             }
         }, 1500);
 

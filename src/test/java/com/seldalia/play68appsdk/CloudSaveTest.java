@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -135,13 +136,20 @@ public class CloudSaveTest extends AppTestBase {
         assertEquals("other2", backend.data("a1", "u1", "k"));
 
         // "No": the local data goes up, forced, on the next timer run.
+        ShadowLog.clear();
         viewWithText(ShadowDialog.getLatestDialog(), "No").performClick();
         idle(1100);
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "mine".equals(backend.data("a1", "u1", "k"));
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Play68Sdk")) {
+                    if (item.msg.startsWith("{\"code\":0")) return true;
+                }
+                return false;
             }
         }));
+        // The client has logged the backend's answer; give it a moment to finish reading it.
+        Thread.sleep(100);
+        assertEquals("mine", backend.data("a1", "u1", "k"));
 
         // "Yes": the local data is dropped and the game reloaded.
         backend.putData("a1", "u1", "k", "other3");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -199,6 +200,15 @@ public class LoginTest extends AppTestBase {
         assertEquals(1, data.getJSONArray("list").length());
         assertEquals("f2 Gil https://graph.facebook.com/f2/picture?type=large",
                 user(data.getJSONArray("list").getJSONObject(0)));
+
+        // The token is cached now, so no login screen opens and a forwarded result is ignored;
+        // a friends request that fails (the user left the graph) answers an empty list.
+        idle(0);
+        sdk.getConnectedPlayers("cached");
+        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        GraphRequest.reset();
+        assertEquals(0, callback("cached", 1).getJSONObject("data").getJSONArray("list").length());
     }
 
     /** The sign-in screen's answer: an account named Ann, with an ID token when one is given. */

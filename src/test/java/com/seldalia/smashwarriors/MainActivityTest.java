@@ -23,6 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,12 @@ public class MainActivityTest extends AppTestBase {
         WebView webView = webView();
         controller.pause().stop().destroy();
         assertTrue(shadowOf(webView).wasDestroyCalled());
+
+        // Closed before the SDK is built: it is never built on the destroyed activity.
+        AppEventsLogger.LOGGED.clear();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle(1500);
+        assertTrue(AppEventsLogger.LOGGED.isEmpty());
     }
 
     @Test
