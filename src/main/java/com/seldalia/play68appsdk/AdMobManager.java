@@ -414,10 +414,10 @@ public class AdMobManager {
     }
 
     // 因要產生多個 rewardAd 於是使用 rewardedAd 包
-    void loadRewardedVideoAdbV3(String cbName, String placement) {
+    void loadRewardedVideoAdV3(String cbName, String placement) {
 
         if (TextUtils.isEmpty(cbName)) {
-            Util.error("loadRewardedVideoAdbV3 cbName empty");
+            Util.error("loadRewardedVideoAdV3 cbName empty");
             return;
         }
         if (!admobIsReady) {
@@ -425,7 +425,7 @@ public class AdMobManager {
             return;
         }
         if (TextUtils.isEmpty(placement)) {
-            Util.error("loadRewardedVideoAdbV3 require placementId");
+            Util.error("loadRewardedVideoAdV3 require placementId");
             onError(cbName, -4);
             return;
         }

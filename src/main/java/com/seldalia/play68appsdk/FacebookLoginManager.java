@@ -86,11 +86,11 @@ public class FacebookLoginManager {
             public void onCompleted(JSONObject object, GraphResponse response) {
                 if (object != null) {
                     String name = object.optString("name");
-                    String ID = object.optString("id");
+                    String id = object.optString("id");
                     JSONObject json = object.optJSONObject("picture");
                     String picUrl = json.optJSONObject("data").optString("url");
                     Map<String, String> user = new HashMap<>();
-                    user.put("id", ID);
+                    user.put("id", id);
                     user.put("name", name);
                     user.put("photo", picUrl);
                     user.put("type", Play68SdkManager.LOGIN_FB);

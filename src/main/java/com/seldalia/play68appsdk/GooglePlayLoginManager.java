@@ -49,8 +49,8 @@ public class GooglePlayLoginManager {
             Intent signInIntent = googleSignInClient.getSignInIntent();
             // Any exception here is only printed, and no result is then delivered.
             mActivity.startActivityForResult(signInIntent, REQUEST_CODE);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.seldalia.play68appsdk.Iron.IBannerListener;
 import com.seldalia.play68appsdk.Iron.IInterstitialListener;
-import com.seldalia.play68appsdk.Iron.IRewardedVideoLister;
+import com.seldalia.play68appsdk.Iron.IRewardedVideoListener;
 
 /**
  * Thin layer over the IronSource static API. Results go to the on* hooks as a callback name plus a
@@ -23,7 +23,7 @@ public class IronSourceManager {
     private Activity mActivity;
 
     private IInterstitialListener mIInterstitialListener;
-    private IRewardedVideoLister mIRewardedVideoLister;
+    private IRewardedVideoListener mIRewardedVideoListener;
     private IBannerListener mIBannerListener;
 
     private IronSourceBannerLayout mIronSourceBannerLayout;
@@ -48,11 +48,11 @@ public class IronSourceManager {
         IronSource.init(mActivity, key, IronSource.AD_UNIT.OFFERWALL, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.BANNER);
 
         mIInterstitialListener = new IInterstitialListener(this);
-        mIRewardedVideoLister = new IRewardedVideoLister(this);
+        mIRewardedVideoListener = new IRewardedVideoListener(this);
         mIBannerListener = new IBannerListener(this);
 
         IronSource.setInterstitialListener(mIInterstitialListener);
-        IronSource.setRewardedVideoListener(mIRewardedVideoLister);
+        IronSource.setRewardedVideoListener(mIRewardedVideoListener);
 
         IronSource.shouldTrackNetworkState(mActivity, true);
 
@@ -74,7 +74,7 @@ public class IronSourceManager {
      */
     void loadRewardedVideoAd() {
         if (IronSource.isRewardedVideoAvailable()) {
-            onLoaded(IRewardedVideoLister.name);
+            onLoaded(IRewardedVideoListener.name);
         }
     }
 
@@ -82,7 +82,7 @@ public class IronSourceManager {
         if (IronSource.isRewardedVideoAvailable()) {
             IronSource.showRewardedVideo();
         } else {
-            onError(IRewardedVideoLister.name, -2);
+            onError(IRewardedVideoListener.name, -2);
         }
     }
 
@@ -133,7 +133,7 @@ public class IronSourceManager {
     }
 
     void loadRewardedVideoAdV3(String cbName) {
-        if (mIRewardedVideoLister != null) mIRewardedVideoLister.setCbName(cbName);
+        if (mIRewardedVideoListener != null) mIRewardedVideoListener.setCbName(cbName);
         // Loading is never requested here; onLoaded fires only if a video is already available.
         if (IronSource.isRewardedVideoAvailable()) {
             onLoaded(cbName);
@@ -165,8 +165,8 @@ public class IronSourceManager {
             onError(cbName, -8);
             return;
         }
-        if (mIRewardedVideoLister != null) {
-            mIRewardedVideoLister.setCbName(cbName);
+        if (mIRewardedVideoListener != null) {
+            mIRewardedVideoListener.setCbName(cbName);
         }
 
         if (IronSource.isRewardedVideoAvailable()) {

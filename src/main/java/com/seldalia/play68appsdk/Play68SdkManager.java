@@ -135,7 +135,7 @@ public class Play68SdkManager extends Play68SdkBase{
 
     private String fileAuthority;
 
-    public static Boolean FIREBAE_ENABLE = true;
+    public static Boolean FIREBASE_ENABLE = true;
     static String entryPointData = "";
 
     private AnalyticsManager analyticsManager;
@@ -156,7 +156,7 @@ public class Play68SdkManager extends Play68SdkBase{
         UserInfoCache.setCacheDataPath(mActivity.getApplicationContext().getCacheDir().toString());
         initInstallReferrer();
         Play68Request.setBaseUrl(mActivity.getString(R.string.play68_api_url));
-        if (FIREBAE_ENABLE) {
+        if (FIREBASE_ENABLE) {
             Play68FirebaseMessagingService.countryCode = getCountryCode();
             Play68FirebaseMessagingService.init();
         }
@@ -174,8 +174,8 @@ public class Play68SdkManager extends Play68SdkBase{
             final InstallReferrerClient installReferrerClient = InstallReferrerClient.newBuilder(mActivity).build();
             installReferrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void onInstallReferrerSetupFinished(int i) {
-                    switch (i) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
+                    switch (responseCode) {
                         case InstallReferrerClient.InstallReferrerResponse.OK:
                             try {
                                 ReferrerDetails response = installReferrerClient.getInstallReferrer();
@@ -724,7 +724,7 @@ public class Play68SdkManager extends Play68SdkBase{
 
     /* Analytics INIT  START*/
     public void initFirebaseAnalytics() {
-        if(!FIREBAE_ENABLE) return;
+        if(!FIREBASE_ENABLE) return;
         analyticsManager.initFirebaseAnalytics();
     }
 
@@ -775,12 +775,12 @@ public class Play68SdkManager extends Play68SdkBase{
     public void setCustomLogEventHandler (CustomLogEventHandler handle){
         mCustomLogEventHandler = handle;
     }
-    private String getShareUri (String parmas) {
+    private String getShareUri (String params) {
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("utm_source", "play68.com");
         builder.appendQueryParameter("utm_medium", "share");
         builder.appendQueryParameter("utm_term", "share");
-        builder.appendQueryParameter("utm_content", parmas);
+        builder.appendQueryParameter("utm_content", params);
         builder.appendQueryParameter("utm_campaign", mActivity.getString(R.string.app_name));
 
         Uri.Builder share_builder = new Uri.Builder();
@@ -1124,7 +1124,7 @@ public class Play68SdkManager extends Play68SdkBase{
             @Override
             public void run() {
                 if (mAdMobManager != null) {
-                    mAdMobManager.loadRewardedVideoAdbV3(callback, adType);
+                    mAdMobManager.loadRewardedVideoAdV3(callback, adType);
                 }
             }
         });
@@ -1249,14 +1249,14 @@ public class Play68SdkManager extends Play68SdkBase{
             linkGenerator.setReferrerCustomerId(oncelog);
             CreateOneLinkHttpTask.ResponseListener listener = new CreateOneLinkHttpTask.ResponseListener() {
                 @Override
-                public void onResponse(String s) {
-                    Util.log("Invite Link: " + s);
-                    String text = (!extraText.equals("") ? extraText + "\n" : "") + s;
+                public void onResponse(String link) {
+                    Util.log("Invite Link: " + link);
+                    String text = (!extraText.equals("") ? extraText + "\n" : "") + link;
                     shareBase64("text", text);
                 }
 
                 @Override
-                public void onResponseError(String s) {
+                public void onResponseError(String error) {
                     analyticsManager.setAppsFlyerOneLink(false);
                     shareBase64(imageData, extraText, extraData);
                 }
@@ -1366,8 +1366,8 @@ public class Play68SdkManager extends Play68SdkBase{
             try {
                 File file = new File(mActivity.getExternalCacheDir(), mActivity.getString(R.string.share_img_name));
                 saveMyBitmap(bitmap, file);
-                Uri TG_uri = FileProvider.getUriForFile(mActivity, fileAuthority, file);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, TG_uri);
+                Uri imageUri = FileProvider.getUriForFile(mActivity, fileAuthority, file);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 shareIntent.setType("image/*");
                 isShareText = false;
             } catch (Exception ex) {

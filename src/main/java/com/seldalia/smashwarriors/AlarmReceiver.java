@@ -14,7 +14,7 @@ import com.seldalia.play68appsdk.Lib.Util;
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
-    private static final int NOTIFICATION_FLAG = 3;
+    private static final int NOTIFICATION_ID = 3;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -48,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
                     // The id is fixed at 3, so each new notification replaces the previous one.
-                    manager.notify(NOTIFICATION_FLAG, notification);
+                    manager.notify(NOTIFICATION_ID, notification);
                 }
             }
         }

@@ -119,16 +119,16 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
     protected void onPostExecute(Long result) {
         // Bar removal, deleting the archive and the handler call are all skipped when the activity
         // is gone or finishing.
-        final TextProgressBar downloadProgressBar = mProgressBarReference.get();
+        final TextProgressBar progressBar = mProgressBarReference.get();
         Activity act = mActivityReference.get();
         if (act == null || act.isFinishing()) {
             return;
         }
-        if (downloadProgressBar != null) {
+        if (progressBar != null) {
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    downloadProgressBar.removeFromParent();
+                    progressBar.removeFromParent();
                 }
             });
         }

@@ -10,7 +10,7 @@ import com.seldalia.play68appsdk.Lib.Util;
  * Relays IronSource rewarded video events to IronSourceManager. cbName stays "rewarded_video"
  * until setCbName changes it.
  */
-public class IRewardedVideoLister implements RewardedVideoListener {
+public class IRewardedVideoListener implements RewardedVideoListener {
 
     public static String name = "rewarded_video";
 
@@ -21,7 +21,7 @@ public class IRewardedVideoLister implements RewardedVideoListener {
     private boolean isFinished;
     private String cbName = name;
 
-    public IRewardedVideoLister(IronSourceManager am) {
+    public IRewardedVideoListener(IronSourceManager am) {
         mIronSourceManager = am;
     }
 
