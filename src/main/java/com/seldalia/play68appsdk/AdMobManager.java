@@ -540,12 +540,10 @@ public class AdMobManager {
             }
         }
 
-        ViewGroup viewGroup = null;
         // A view that still has a parent would make addContentView throw IllegalStateException.
         // Detaching first lets a hidden or already shown banner be re-placed.
         if (adView.getParent() != null) {
-            viewGroup = (ViewGroup) adView.getParent();
-            viewGroup.removeView(adView);
+            ((ViewGroup) adView.getParent()).removeView(adView);
         }
         mActivity.addContentView(adView, params);
         // onOpened fires when the banner is attached, not when the ad loads.
@@ -563,10 +561,8 @@ public class AdMobManager {
             onError(cbName, -5); // non-existent cbName
             return;
         }
-        ViewGroup viewGroup = null;
         if (adView.getParent() != null) {
-            viewGroup = (ViewGroup) adView.getParent();
-            viewGroup.removeView(adView);
+            ((ViewGroup) adView.getParent()).removeView(adView);
             onHidden(cbName);
         } else {
             onError(cbName, -7); // get parent is null
@@ -584,10 +580,8 @@ public class AdMobManager {
         // The entry is removed before destroy, so later calls for this cbName report -5.
         removeAdViewMap(cbName);
 
-        ViewGroup viewGroup = null;
         if (adView.getParent() != null) {
-            viewGroup = (ViewGroup) adView.getParent();
-            viewGroup.removeView(adView);
+            ((ViewGroup) adView.getParent()).removeView(adView);
         }
 
         adView.removeAllViews();
@@ -639,14 +633,13 @@ public class AdMobManager {
         mAdViewMap.remove(cbName);
     }
 
-    private void lazyError(String cbName) {
-        final String name = cbName;
+    private void lazyError(final String cbName) {
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one. -22 is reported after 5000 ms.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                onError(name, -22);
+                onError(cbName, -22);
             }
         }, 5000);
     }

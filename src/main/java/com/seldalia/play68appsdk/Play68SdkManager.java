@@ -352,8 +352,7 @@ public class Play68SdkManager extends Play68SdkBase{
         if (mediationResults.equals("ttrewarded")) {
             mediationResults = "toutiao";
         }
-        mediationName = "gad_" + (findMediation ? mediationName.replace("com.google.ads.mediation.","").replace("adapter","").replace(".","_").replace("mediation","").replace("com","") : mediationResults);
-        return mediationName;
+        return "gad_" + (findMediation ? mediationName.replace("com.google.ads.mediation.","").replace("adapter","").replace(".","_").replace("mediation","").replace("com","") : mediationResults);
     }
 
     void initIronSourceManager (String appKey) {
@@ -400,13 +399,11 @@ public class Play68SdkManager extends Play68SdkBase{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String json = result.toString();
-        sdkCallback(fnName, json);
+        sdkCallback(fnName, result.toString());
     }
 
     private void sdkCallbackJson(String fnName, String key, int errCode) {
-        fnName = fnName + ":" + key;
-        sdkCallbackJson(fnName, errCode, null);
+        sdkCallbackJson(fnName + ":" + key, errCode, null);
     }
 
     private void sdkCallback(String fnName, String result) {
@@ -469,7 +466,7 @@ public class Play68SdkManager extends Play68SdkBase{
                 bundle = intent.getExtras();
             }
             if(bundle != null) {
-                UserInfoParcelable userInfoParcelable = (UserInfoParcelable) bundle.getParcelable("userInfo");
+                UserInfoParcelable userInfoParcelable = bundle.getParcelable("userInfo");
                 if (userInfoParcelable != null) {
                     userInfo = userInfoParcelable.map;
                 }
@@ -787,8 +784,7 @@ public class Play68SdkManager extends Play68SdkBase{
         share_builder.encodedPath("https://play.google.com/store/apps/details");
         share_builder.appendQueryParameter("id", mActivity.getApplication().getPackageName());
         share_builder.appendQueryParameter("referrer", builder.toString().substring(1));
-        String detailsUrl = share_builder.toString();
-        return detailsUrl;
+        return share_builder.toString();
     }
 
     public void setLoginBackground (int id) {
@@ -1229,8 +1225,7 @@ public class Play68SdkManager extends Play68SdkBase{
         if (mGooglePlayLoginManager == null) return "";
         String token = mGooglePlayLoginManager.getIdToken();
         if (token.equals("")) return "";
-        token = "GP:" + token;
-        return token;
+        return "GP:" + token;
     }
     /* END*/
 
@@ -1689,8 +1684,7 @@ public class Play68SdkManager extends Play68SdkBase{
         }
         String language = locale.getLanguage().toLowerCase();
         String country = locale.getCountry().toUpperCase();
-        String localCode = language + "_" + country;
-        return localCode;
+        return language + "_" + country;
     }
 
     @JavascriptInterface
@@ -1775,7 +1769,7 @@ public class Play68SdkManager extends Play68SdkBase{
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name_text);
             shortcut.putExtra("duplicate", false);
