@@ -136,33 +136,33 @@ public class AnalyticsManager {
     }
 
     /**
-     * Only the event name is sent; a and b are ignored, and no parameters go to any SDK.
+     * Only the event name is sent; param and value are ignored, and no parameters go to any SDK.
      */
-    public void logEvent(String params, String a, String b) {
+    public void logEvent(String eventName, String param, String value) {
         if (mFirebaseAnalytics != null) {
-            mFirebaseAnalytics.logEvent(params, null);
+            mFirebaseAnalytics.logEvent(eventName, null);
         }
 
         if (mGameAnalyticsInit) {
-            GameAnalytics.addDesignEventWithEventId(params);
+            GameAnalytics.addDesignEventWithEventId(eventName);
         }
 
         if (mAppFlyerInit) {
-            AppsFlyerLib.getInstance().trackEvent(mActivity, params, null);
+            AppsFlyerLib.getInstance().trackEvent(mActivity, eventName, null);
         }
 
         if (mTenjinSDK != null)
-            mTenjinSDK.eventWithName(params);
+            mTenjinSDK.eventWithName(eventName);
     }
 
     /**
      * cost is in hundredths and GameAnalytics receives it unchanged. The other SDKs get cost /
      * 100.0, so 199 becomes 1.99.
      */
-    void logPurchase(String currency, int cost, String id, String unit, String signatureData, String signature, String a, String b) {
+    void logPurchase(String currency, int cost, String itemType, String itemId, String cartType, String receipt, String store, String signature) {
         if (mGameAnalyticsInit) {
             GameAnalytics.addBusinessEventWithCurrency(
-                    currency, cost, id, unit, signatureData, signature, a, b);
+                    currency, cost, itemType, itemId, cartType, receipt, store, signature);
         }
 
         if (mAppFlyerInit) {
@@ -181,12 +181,12 @@ public class AnalyticsManager {
                     }
                 });
 
-                // b is passed as the purchase data and signature as its signature.
+                // The receipt is the purchase data that the signature signs.
                 AppsFlyerLib.getInstance().validateAndTrackInAppPurchase(
                         mActivity.getApplicationContext(),
                         publicKey,
-                        b,
                         signature,
+                        receipt,
                         String.valueOf(cost / 100.0),
                         currency, null);
             } else {
@@ -194,14 +194,14 @@ public class AnalyticsManager {
                 // validation.
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("af_revenue", cost / 100.0); //amount
-                eventValue.put("af_content_type", id);
-                eventValue.put("af_content_id", unit);
+                eventValue.put("af_content_type", itemType);
+                eventValue.put("af_content_id", itemId);
                 eventValue.put("af_currency", currency);
                 AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_purchase", eventValue);
             }
         }
 
         if (mTenjinSDK != null)
-            mTenjinSDK.transaction(unit, currency, 1, cost/100.0, signature, b);
+            mTenjinSDK.transaction(itemId, currency, 1, cost/100.0, receipt, signature);
     }
 }

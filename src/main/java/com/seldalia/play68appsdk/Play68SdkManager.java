@@ -772,12 +772,12 @@ public class Play68SdkManager extends Play68SdkBase{
     public void setCustomLogEventHandler (CustomLogEventHandler handle){
         mCustomLogEventHandler = handle;
     }
-    private String getShareUri (String params) {
+    private String getShareUri (String entryPoint) {
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("utm_source", "play68.com");
         builder.appendQueryParameter("utm_medium", "share");
         builder.appendQueryParameter("utm_term", "share");
-        builder.appendQueryParameter("utm_content", params);
+        builder.appendQueryParameter("utm_content", entryPoint);
         builder.appendQueryParameter("utm_campaign", mActivity.getString(R.string.app_name));
 
         Uri.Builder share_builder = new Uri.Builder();
@@ -1231,17 +1231,17 @@ public class Play68SdkManager extends Play68SdkBase{
 
     /* SHARE START*/
     @JavascriptInterface
-    public void shareBase64 (String image, String msg, String oncelog) {
+    public void shareBase64 (String image, String msg, String entryPoint) {
         if (msg == null) msg = "";
-        if (oncelog == null) oncelog = "";
+        if (entryPoint == null) entryPoint = "";
         if (analyticsManager != null && analyticsManager.appsFlyerOneLink()) {
             final String imageData = image;
             final String extraText = msg;
-            final String extraData = oncelog;
+            final String extraData = entryPoint;
             LinkGenerator linkGenerator = ShareInviteHelper.generateInviteUrl(mActivity);
             linkGenerator.setChannel("Share");
             linkGenerator.setCampaign("Share");
-            linkGenerator.setReferrerCustomerId(oncelog);
+            linkGenerator.setReferrerCustomerId(entryPoint);
             CreateOneLinkHttpTask.ResponseListener listener = new CreateOneLinkHttpTask.ResponseListener() {
                 @Override
                 public void onResponse(String link) {
@@ -1259,7 +1259,7 @@ public class Play68SdkManager extends Play68SdkBase{
             linkGenerator.generateLink(mActivity, listener);
             return;
         }
-        String uri = getShareUri(oncelog);
+        String uri = getShareUri(entryPoint);
         if (shortUriPrefix != null && !shortUriPrefix.equals("")) {
             final String shareText = msg;
             ShortUri shortUri = new ShortUri(mActivity, shortUriPrefix, new ShortUri.Callback() {
@@ -1726,14 +1726,14 @@ public class Play68SdkManager extends Play68SdkBase{
 
     /* 进入market */
     @JavascriptInterface
-    public void openMarket (String marketUrl) {
+    public void openMarket (String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         int code = 0;
-        intent.setData(Uri.parse("market://details?id=" + marketUrl));
+        intent.setData(Uri.parse("market://details?id=" + packageName));
         if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
             mActivity.startActivity(intent);
         } else {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + marketUrl));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             if (intent.resolveActivity(mActivity.getPackageManager()) == null) {
                 code = 2;
                 Util.toast(mActivity, mActivity.getString(R.string.open_market_error));
